@@ -745,9 +745,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
                 if (mediaPlayer != null) {
                     int mediaDuration = mediaPlayer.getDuration();
-                    // Integer division runs before the multiply. A duration of 215000 ms gives
-                    // 215000 / 100 = 2150, and at 40 percent buffered 2150 * 40 = 86000.
-                    int amountToUpdate = mediaDuration / 100 * percent;
+                    // The bar counts seconds: a duration of 215000 ms gives 215000 / 100 = 2150,
+                    // and at 40 percent buffered 2150 * 40 / 1000 = 86.
+                    int amountToUpdate = mediaDuration / 100 * percent / 1000;
                     seekBar.setSecondaryProgress(amountToUpdate);
                 }
             }

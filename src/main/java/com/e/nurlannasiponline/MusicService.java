@@ -1,9 +1,12 @@
 package com.e.nurlannasiponline;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
@@ -13,6 +16,8 @@ public class MusicService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("nOnlineServiceChannel", "Ырлар", NotificationManager.IMPORTANCE_LOW));
     }
 
 

@@ -82,15 +82,15 @@ public class songs_text extends AppCompatActivity {
 
         updateSeekBar();
 
-        // Progress is in thousandths of the duration: 215000 ms / 100 = 2150, and at 40 percent
-        // that gives 86000. Dividing before multiplying keeps the product small.
+        // Progress is in seconds: 215000 ms / 100 = 2150, and at 40 percent 2150 * 40 / 1000
+        // gives 86. Dividing before multiplying keeps the product small.
         MainActivity.mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
                 if (MainActivity.mediaPlayer != null) {
                     int mediaDuration = MainActivity.mediaPlayer.getDuration();
-                    int amoutToUpdate = (mediaDuration / 100) * percent;
+                    int amoutToUpdate = (mediaDuration / 100) * percent / 1000;
 
                     seekBar.setSecondaryProgress(amoutToUpdate);
                 }
