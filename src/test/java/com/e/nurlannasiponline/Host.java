@@ -8,12 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,5 +90,30 @@ final class Host {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle(0);
+    }
+
+    /** Opens the ≡ menu as its icon does and picks an item. */
+    static void menu(MainActivity main, int item) {
+        click(main, R.id.menuIconImage);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        idle(0);
+    }
+
+    /** The stream the shared player plays, named by the first letter of its song. */
+    static DataSource playing() {
+        return shadowOf(MainActivity.mediaPlayer).getDataSource();
+    }
+
+    static DataSource stream(char first) {
+        return DataSource.toDataSource("http://localhost/" + first + ".mp3");
+    }
+
+    static ShadowApplication app() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }
