@@ -112,6 +112,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         setContentView(R.layout.activity_main);
 
         sharedPreferences = getSharedPreferences("nurlannasiponline", MODE_PRIVATE);
+        // Every start shows all songs, so a list state left by the last session is reset.
+        sharedPreferences.edit().putString("state", "allSongs").apply();
 
         favoriteSongsSharedPreferences = getSharedPreferences("nnOnlineFavoriteSongs", MODE_PRIVATE);
 
@@ -393,6 +395,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
                                     try {
                                         mediaPlayer.stop();
+                                        mediaPlayer.release();
 
                                         //stop the service notification
                                         stopService();
@@ -423,6 +426,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
                                     try{
                                         mediaPlayer.stop();
+                                        mediaPlayer.release();
 
                                         //stop the service notification
                                         stopService();
@@ -484,6 +488,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             if (indexOfPlayingSong != 0) {
                                 try {
                                     mediaPlayer.stop();
+                                    mediaPlayer.release();
 
                                     //stop the service notification
                                     stopService();
@@ -509,6 +514,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             if (indexOfPlayingSong != 0) {
                                 try {
                                     mediaPlayer.stop();
+                                    mediaPlayer.release();
 
                                     //stop the service notification
                                     stopService();
@@ -845,6 +851,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                         if (indexOfPlayingSong != songs.size() - 1) {
                             try {
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
 
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setDataSource(songs.get(indexOfPlayingSong + 1).audioRef);
@@ -893,6 +900,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                         if (indexOfPlayingSong != 0) {
                             try {
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
 
                                 mediaPlayer = new MediaPlayer();
                                 mediaPlayer.setDataSource(songs.get(indexOfPlayingSong - 1).audioRef);
@@ -1125,6 +1133,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             if (indexOfPlayingSong != songs.size() - 1) {
                                 try {
                                     mediaPlayer.stop();
+                                    mediaPlayer.release();
 
                                     //stop the service notification
                                     stopService();
@@ -1147,6 +1156,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                 try {
 
                                     mediaPlayer.stop();
+                                    mediaPlayer.release();
 
                                     //stop the service notification
                                     stopService();
@@ -1172,6 +1182,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             if (isRepeatActive) {
                                 try {
                                     mediaPlayer.stop();
+                                    mediaPlayer.release();
 
                                     //stop the service notification
                                     stopService();
@@ -1192,6 +1203,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                                 Random random = new Random();
                                 try {
                                     mediaPlayer.stop();
+                                    mediaPlayer.release();
 
                                     //stop the service notification
                                     stopService();
@@ -1353,6 +1365,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
                 try{
                     mediaPlayer.stop();
+                    mediaPlayer.release();
 
                     //stop the service notification
                     stopService();
@@ -1382,6 +1395,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
                 try {
                     mediaPlayer.stop();
+                    mediaPlayer.release();
 
                     //stop the service notification
                     stopService();
@@ -1456,7 +1470,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     currentTimeText.setText(convertCurrentPositionToTime(currentPosition));
                 }
 
-                phoneStateListener = new PhoneStateListener(){
+                if (phoneStateListener == null) phoneStateListener = new PhoneStateListener(){
                     @Override
                     public void onCallStateChanged(int state, String incomingNumber) {
                         // Only a ringing call pauses playback. The saved position lets the play
@@ -1482,8 +1496,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 if(telephonyManager != null) telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 
                 // The runnable reposts itself every 500 ms until stopHandler clears mHandler. Each
-                // tick also replaces phoneStateListener and registers the new one for call-state
-                // events.
+                // tick registers the same phoneStateListener again, so it stays one registration.
                 mHandler.postDelayed(this, 500);
             }
         });
@@ -1604,6 +1617,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                         else if (indexOfPlayingSong != position) {
                             try{
                                 mediaPlayer.stop();
+                                mediaPlayer.release();
 
                                 //stop the service notification
                                 stopService();

@@ -213,6 +213,7 @@ public class songs_text extends AppCompatActivity {
                         if (MainActivity.mediaPlayer.isPlaying() && MainActivity.indexOfPlayingSong != MainActivity.songs.size() - 1) {
                             try {
                                 MainActivity.mediaPlayer.stop();
+                                MainActivity.mediaPlayer.release();
                                 stopService();
                                 // A new MediaPlayer is created for each song change. prepare() is
                                 // synchronous and blocks until the network source is ready.
@@ -243,6 +244,7 @@ public class songs_text extends AppCompatActivity {
                         } else if (MainActivity.isPaused() && MainActivity.indexOfPlayingSong != MainActivity.songs.size() - 1) {
                             try {
                                 MainActivity.mediaPlayer.stop();
+                                MainActivity.mediaPlayer.release();
                                 stopService();
                                 MainActivity.mediaPlayer = new MediaPlayer();
                                 MainActivity.mediaPlayer.setDataSource(MainActivity.songs.get(MainActivity.indexOfPlayingSong + 1).audioRef);
@@ -292,6 +294,7 @@ public class songs_text extends AppCompatActivity {
                         if (MainActivity.mediaPlayer.isPlaying() && MainActivity.indexOfPlayingSong != 0) {
                             try {
                                 MainActivity.mediaPlayer.stop();
+                                MainActivity.mediaPlayer.release();
                                 stopService();
                                 MainActivity.mediaPlayer = new MediaPlayer();
                                 MainActivity.mediaPlayer.setDataSource(MainActivity.songs.get(MainActivity.indexOfPlayingSong - 1).audioRef);
@@ -320,6 +323,7 @@ public class songs_text extends AppCompatActivity {
                         } else if (MainActivity.isPaused() && MainActivity.indexOfPlayingSong != 0) {
                             try {
                                 MainActivity.mediaPlayer.stop();
+                                MainActivity.mediaPlayer.release();
                                 stopService();
                                 MainActivity.mediaPlayer = new MediaPlayer();
                                 MainActivity.mediaPlayer.setDataSource(MainActivity.songs.get(MainActivity.indexOfPlayingSong - 1).audioRef);
@@ -473,9 +477,10 @@ public class songs_text extends AppCompatActivity {
                 if (intent.getAction().equals("notification_prev_clicked")) {
                     if (isInternetConnected()) {
 
-                        // At index 0 it toasts that this is the first song. Without an internet
-                        // connection nothing is shown at all.
-                        if (MainActivity.indexOfPlayingSong != 0) {
+                        // Index 0 may be the song just moved onto, so it is redrawn too; the main
+                        // screen toasts at the first song. Without an internet connection nothing is
+                        // shown at all.
+                        if (MainActivity.indexOfPlayingSong >= 0) {
                             try {
                                 playBtn.setImageResource(R.drawable.pause);
 
@@ -510,13 +515,13 @@ public class songs_text extends AppCompatActivity {
 
 
         // The same as the previous-song receiver: the index is moved elsewhere, and this only
-        // redraws the screen and blocks the last position.
+        // redraws the screen, the last song included.
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("notification_next_clicked")) {
                     if (isInternetConnected())
-                        if (MainActivity.indexOfPlayingSong != MainActivity.songs.size() - 1) {
+                        if (MainActivity.indexOfPlayingSong >= 0) {
                             try {
                                 playBtn.setImageResource(R.drawable.pause);
 
@@ -679,9 +684,9 @@ public class songs_text extends AppCompatActivity {
                     timeStartText.setText(convertCurrentPositionToTime(mediaPosition));
                 }
 
-                // Each tick builds a new listener and stores it in phoneStateListener. stopHandler
-                // unregisters whatever that field holds at the time.
-                phoneStateListener = new PhoneStateListener(){
+                // The listener is built once and registered again on each tick, which keeps it a
+                // single registration. stopHandler unregisters it.
+                if (phoneStateListener == null) phoneStateListener = new PhoneStateListener(){
                     @Override
                     public void onCallStateChanged(int state, String incomingNumber) {
                         // When a call rings, playback is paused and the position is saved, so the

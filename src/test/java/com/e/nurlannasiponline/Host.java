@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -19,12 +20,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 /** Starts the app under Robolectric as Android's launcher does, and reads what its screens show. */
 final class Host {
@@ -111,6 +114,12 @@ final class Host {
 
     static ShadowApplication app() {
         return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    /** How many call-state listeners a screen has registered with its TelephonyManager. */
+    static int callListeners(Activity activity) {
+        Object telephony = shadowOf(activity.getSystemService(TelephonyManager.class));
+        return ReflectionHelpers.<Map<?, ?>>getField(telephony, "phoneStateRegistrations").size();
     }
 
     static String toast() {

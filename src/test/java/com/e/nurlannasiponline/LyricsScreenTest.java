@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +95,9 @@ public class LyricsScreenTest {
         click(lyrics, R.id.playButton);
         assertTrue(MainActivity.mediaPlayer.isPlaying());
 
+        MediaPlayer first = MainActivity.mediaPlayer;
         click(lyrics, R.id.nextButtonImage);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         click(lyrics, R.id.nextButtonImage);
         click(lyrics, R.id.nextButtonImage);
         assertEquals(2, MainActivity.indexOfPlayingSong);
@@ -146,12 +149,23 @@ public class LyricsScreenTest {
         Host.idle(0);
         assertEquals(1, MainActivity.indexOfPlayingSong);
         assertEquals("Bayan", text(lyrics, R.id.songName));
+
+        // Onto the last song and back onto the first: the screen follows both.
+        main.sendBroadcast(new Intent(main, NotificationRecevierNext.class));
+        Host.idle(0);
+        assertEquals("Cholpon", text(lyrics, R.id.songName));
+        main.sendBroadcast(new Intent(main, NotificationReceiverPrev.class));
+        main.sendBroadcast(new Intent(main, NotificationReceiverPrev.class));
+        Host.idle(0);
+        assertEquals(0, MainActivity.indexOfPlayingSong);
+        assertEquals("Ak-Bata aylanaiyn kelechek 1\nAk-Bata aylanaiyn kelechek 2", text(lyrics, R.id.songText));
     }
 
     @Test
     public void ringingCallPausesOnLyricsScreen() {
         songs_text lyrics = open(0);
         Host.idle(2000);
+        assertEquals(2, Host.callListeners(lyrics)); // one for each screen, however many ticks
         // The screen's own listener, as registered with the TelephonyManager (the main screen's pauses too).
         lyrics.phoneStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
         assertFalse(MainActivity.mediaPlayer.isPlaying());

@@ -260,6 +260,13 @@ public class MainScreenTest {
         assertEquals(0, Host.rows(main));
         assertEquals(-1, MainActivity.indexOfPlayingSong);
         assertFalse(MainActivity.mediaPlayer.isPlaying());
+
+        // Relaunched after the favourites view: a heart in the all-songs list leaves list and playback alone.
+        main = Host.launch();
+        row(main, 0).performClick();
+        row(main, 1).findViewById(R.id.heartImage).performClick();
+        assertEquals(3, Host.rows(main));
+        assertTrue(MainActivity.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -280,6 +287,7 @@ public class MainScreenTest {
         MainActivity main = Host.launch();
         row(main, 0).performClick();
         Host.idle(3000);
+        assertEquals(1, Host.callListeners(main));
 
         TelephonyManager telephony = main.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
