@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     /**
      * Holds the row whose text icon was tapped last.
      */
-    static int position1; // we will pass position of clicked text icon to MusicTextActivity
+    static int positionOfClickedTextIcon; // we will pass it to songs_text
 
     /**
      * The paused position is kept in milliseconds. 0 means nothing is paused.
@@ -787,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         });
 
 
-        //catch if MusicTextActivity finished
+        //catch if songs_text finished
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1322,8 +1322,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     }
 
     /**
-     * This opens the text screen for position1, then makes that row's song the playing one. If the
-     * same song is paused, it stays paused; if it is already playing, it keeps playing.
+     * This opens the text screen for positionOfClickedTextIcon, then makes that row's song the
+     * playing one. If the same song is paused, it stays paused; if it is already playing, it keeps
+     * playing.
      */
     public void onTextIconClicked(){ // call this method when text icon clicked
 
@@ -1332,7 +1333,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             Intent intent = new Intent(getApplicationContext(), songs_text.class);
             // The row index refers to the current songs list, which may be all, favorite or
             // date-sorted songs.
-            intent.putExtra("position", position1);
+            intent.putExtra("position", positionOfClickedTextIcon);
             startActivity(intent);
             stopHandler();
 
@@ -1345,12 +1346,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 try {
                     mediaPlayer = new MediaPlayer();
 
-                    mediaPlayer.setDataSource(songs.get(position1).audioRef);
+                    mediaPlayer.setDataSource(songs.get(positionOfClickedTextIcon).audioRef);
                     mediaPlayer.prepare();
 
                     mediaPlayer.start();
 
-                    indexOfPlayingSong = position1;
+                    indexOfPlayingSong = positionOfClickedTextIcon;
 
                     startService();
                     playBtn.setImageResource(R.drawable.pause);
@@ -1361,7 +1362,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     Toast.makeText(MainActivity.this, "Бир жерден ката кетти!", Toast.LENGTH_SHORT).show();
                 }
 
-            } else if (isPaused() && indexOfPlayingSong != position1) {
+            } else if (isPaused() && indexOfPlayingSong != positionOfClickedTextIcon) {
 
                 try{
                     mediaPlayer.stop();
@@ -1371,12 +1372,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     stopService();
 
                     mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(songs.get(position1).audioRef);
+                    mediaPlayer.setDataSource(songs.get(positionOfClickedTextIcon).audioRef);
                     mediaPlayer.prepare();
 
                     mediaPlayer.start();
 
-                    indexOfPlayingSong = position1;
+                    indexOfPlayingSong = positionOfClickedTextIcon;
 
                     startService();
                     playBtn.setImageResource(R.drawable.pause);
@@ -1388,10 +1389,10 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 }
 
 
-            } else if (isPaused() && indexOfPlayingSong == position1) {
+            } else if (isPaused() && indexOfPlayingSong == positionOfClickedTextIcon) {
                 playBtn.setImageResource(R.drawable.play);
                 seekBar.setMax(mediaPlayer.getDuration() / 1000);
-            } else if (mediaPlayer.isPlaying() && indexOfPlayingSong != position1) {
+            } else if (mediaPlayer.isPlaying() && indexOfPlayingSong != positionOfClickedTextIcon) {
 
                 try {
                     mediaPlayer.stop();
@@ -1401,12 +1402,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     stopService();
 
                     mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(songs.get(position1).audioRef);
+                    mediaPlayer.setDataSource(songs.get(positionOfClickedTextIcon).audioRef);
                     mediaPlayer.prepare();
 
                     mediaPlayer.start();
 
-                    indexOfPlayingSong = position1;
+                    indexOfPlayingSong = positionOfClickedTextIcon;
 
                     startService();
                     playBtn.setImageResource(R.drawable.pause);
@@ -1674,7 +1675,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     if(isInternetConnected()) {
                         // This static field carries the tapped row to onTextIconClicked, which may
                         // run later from the ad callback.
-                        position1 = position;
+                        positionOfClickedTextIcon = position;
 
                         //if int. ad loaded then show and stop playing music
                         if (mInterstitialAd.isLoaded()) {
