@@ -1581,7 +1581,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             TextView durationTextView = myView.findViewById(R.id.durationTextView);
             TextView yearTextView = myView.findViewById(R.id.yearTextView);
             final ConstraintLayout cL = myView.findViewById(R.id.constraintLayout);
-            ImageView textView = myView.findViewById(R.id.textIcon);
+            ImageView textIcon = myView.findViewById(R.id.textIcon);
             TextView numberTextView = myView.findViewById(R.id.numTextView);
             final ImageView heartImage = myView.findViewById(R.id.heartImage);
 
@@ -1668,7 +1668,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
             });
 
             //click event for text icons of items on listView
-            textView.setOnClickListener(new View.OnClickListener() {
+            textIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
