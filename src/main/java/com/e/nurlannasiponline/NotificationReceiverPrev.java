@@ -8,7 +8,7 @@ public class NotificationReceiverPrev extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Relays the tap as an app broadcast for whatever listens to "notification_prev_clicked".
-        Intent nextIntent = new Intent("notification_prev_clicked");
-        context.sendBroadcast(nextIntent);
+        Intent prevIntent = new Intent("notification_prev_clicked");
+        context.sendBroadcast(prevIntent);
     }
 }
