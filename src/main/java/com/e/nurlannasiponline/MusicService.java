@@ -29,10 +29,9 @@ public class MusicService extends Service {
         // Names longer than 10 characters keep their first 10 and gain "...", so "Uzun Yollar
         // Boyu" shows as "Uzun Yollar..." in the narrow notification text.
         if (nameOfSong.length() > 10) nameOfSong = nameOfSong.substring(0, 10) + "...";
-        String input = nameOfSong;
 
         RemoteViews collapsedView = new RemoteViews(getPackageName(), R.layout.notification_collapsed);
-        collapsedView.setTextViewText(R.id.name, input);
+        collapsedView.setTextViewText(R.id.name, nameOfSong);
         collapsedView.setImageViewResource(R.id.playBtn, R.drawable.pause);
 
 
